@@ -892,7 +892,7 @@ public abstract class MapGUIv2RightClickMenus {
 					String name = JOptionPane.showInputDialog(UE.WINDOW, "Enter new name:", map.systems.getName(system));
 
 					if (name != null) {
-						map.objects.setName(system, name.toString());
+						map.systems.setName(system, name.toString());
 
 						map.refreshMap();
 					}

@@ -291,6 +291,20 @@ public class PaletteList extends InternalFile
 	{
 		Vector<String> messages = new Vector<String>();
 
+		for (int i = 0; i < ENTRY.size(); i++)
+		{
+			int index = ENTRY.get(i);
+
+			if (index >= PALETTE.size() || index < 0)
+			{
+				messages.add(Language.getString("PaletteList.1").replace("%1", getName()).replace("%2", Integer.toString(index)));
+
+				// An out-of-range index is reported, then reset to palette 0, before trim()
+				// indexes its decrease array with it.
+				ENTRY.set(i, 0);
+			}
+		}
+		
 		CanBeEdited file = UE.FILES.getFile(5);
 		if (file != null)
 		{
@@ -301,19 +315,6 @@ public class PaletteList extends InternalFile
 			{ messages.add(getCheckIntegrityString(1, e.getMessage())); trim(null); }  
 		}
 		else trim(null);
-		
-		for (int i = 0; i < ENTRY.size(); i++)
-		{
-			int index = ENTRY.get(i);
-
-			if (index >= PALETTE.size() || index < 0)
-			{
-				messages.add(Language.getString("PaletteList.1").replace("%1", getName()).replace("%2", Integer.toString(index)));
-
-				// An out-of-range index is reported, then reset to palette 0.
-				ENTRY.set(i, 0);
-			}
-		}
 		
 		// Warn if there are more than 127 palettes
 		if (PALETTE.size() > 127)
