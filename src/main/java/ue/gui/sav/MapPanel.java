@@ -7,7 +7,6 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -81,9 +80,6 @@ public class MapPanel extends JPanel
 	private JComboBox<String> cmbEMPIRE;
 	private MapView VIEW;
 	private ArrayList<SelectionListener> LISTENERS = new ArrayList<SelectionListener>();
-
-	/** The sector last chosen with a left click, -1 for none. */
-	private int MARKED = -1;
 
 	public MapPanel(SavGame game, Stbof res, Trek exe) throws FileNotFoundException
 	{
@@ -163,27 +159,14 @@ public class MapPanel extends JPanel
 		return Math.max(cmbEMPIRE.getSelectedIndex(), 0) - 1;
 	}
 
-	private int getHSectors()
-	{
-		try { return Math.max(sectors.getHSectors(), 0); }
-		catch (Exception ex) { return 0; }
-	}
-
-	private int getVSectors()
-	{
-		try { return Math.max(sectors.getVSectors(), 0); }
-		catch (Exception ex) { return 0; }
-	}
-
 	/** @return the sector number under the point, -1 for none */
 	private int sectorAt(Point p)
 	{
-		int h = getHSectors();
 		int x = p.x / CELL_W;
 		int y = p.y / CELL_H;
-		if (p.x < 0 || p.y < 0 || x >= h || y >= getVSectors())
+		if (x >= sectors.getHSectors() || y >= sectors.getVSectors())
 			return -1;
-		return y * h + x;
+		return y * sectors.getHSectors() + x;
 	}
 
 	/** @return the empire 0 to 4 owning the sector, -1 for none */
@@ -270,137 +253,69 @@ public class MapPanel extends JPanel
 		if (sector < 0)
 			return;
 
-		MARKED = sector;
-		VIEW.repaint();
-
-		int h = getHSectors();
+		int h = sectors.getHSectors();
 		SelectionEvent event = new SelectionEvent(this, new Point(sector % h, sector / h));
 		for (SelectionListener listener : new ArrayList<SelectionListener>(LISTENERS))
 			listener.selected(event);
 	}
 
-	/** Cuts the text down until it fits the width. */
-	private static String fit(String text, FontMetrics fm, int width)
-	{
-		if (text == null)
-			return "";
-		if (fm.stringWidth(text) <= width)
-			return text;
-		while (text.length() > 0 && fm.stringWidth(text + "...") > width)
-			text = text.substring(0, text.length() - 1);
-		return text + "...";
-	}
-
 	/** Paints the sectors and turns mouse clicks into menus and selections. */
 	private class MapView extends JComponent
 	{
-		/** Whether the popup of the current press was already shown. */
-		private boolean shown;
-
 		public MapView()
 		{
-			setOpaque(true);
-			setBackground(new Color(12, 12, 28));
-			setForeground(new Color(225, 225, 225));
-
+			setForeground(Color.WHITE);
 			addMouseListener(new MouseAdapter()
 			{
 				public void mousePressed(MouseEvent e)
 				{
-					shown = false;
-					popup(e);
+					if (e.isPopupTrigger()) showMenu(e);
 				}
 
 				public void mouseReleased(MouseEvent e)
 				{
-					popup(e);
+					if (e.isPopupTrigger()) showMenu(e);
 				}
 
 				public void mouseClicked(MouseEvent e)
 				{
-					if (SwingUtilities.isLeftMouseButton(e))
-						select(e);
-					else if (SwingUtilities.isRightMouseButton(e) && !shown)
-						showMenu(e);
-				}
-
-				private void popup(MouseEvent e)
-				{
-					if (e.isPopupTrigger() && !shown)
-					{
-						shown = true;
-						showMenu(e);
-					}
+					if (SwingUtilities.isLeftMouseButton(e)) select(e);
 				}
 			});
 		}
 
 		public Dimension getPreferredSize()
 		{
-			return new Dimension(getHSectors() * CELL_W + 1, getVSectors() * CELL_H + 1);
+			return new Dimension(sectors.getHSectors() * CELL_W + 1, sectors.getVSectors() * CELL_H + 1);
 		}
 
 		protected void paintComponent(Graphics g)
 		{
-			Rectangle clip = g.getClipBounds();
-			if (clip == null)
-				clip = new Rectangle(0, 0, getWidth(), getHeight());
-			g.setColor(getBackground());
-			g.fillRect(clip.x, clip.y, clip.width, clip.height);
+			g.setColor(Color.BLACK);
+			g.fillRect(0, 0, getWidth(), getHeight());
+			FontMetrics fm = g.getFontMetrics(getFont());
 
-			int h = getHSectors();
-			int v = getVSectors();
-			int x0 = Math.max(clip.x / CELL_W, 0);
-			int y0 = Math.max(clip.y / CELL_H, 0);
-			int x1 = Math.min((clip.x + clip.width) / CELL_W, h - 1);
-			int y1 = Math.min((clip.y + clip.height) / CELL_H, v - 1);
-
-			Font font = getFont();
-			Font small = font.deriveFont(Math.max(font.getSize2D() - 2, 8f));
-			FontMetrics fm = g.getFontMetrics(font);
-			FontMetrics fmSmall = g.getFontMetrics(small);
-
-			for (int y = y0; y <= y1; y++)
+			for (int sector = 0; sector < sectors.getHSectors() * sectors.getVSectors(); sector++)
 			{
-				for (int x = x0; x <= x1; x++)
+				// each sector paints into its own cell, which cuts long names off
+				Graphics cell = g.create((sector % sectors.getHSectors()) * CELL_W, (sector / sectors.getHSectors()) * CELL_H, CELL_W + 1, CELL_H + 1);
+				int owner = getOwner(sector);
+				if (drawOwnership && owner >= 0)
 				{
-					int sector = y * h + x;
-					int left = x * CELL_W;
-					int top = y * CELL_H;
-
-					if (drawOwnership)
-					{
-						int owner = getOwner(sector);
-						if (owner >= 0)
-						{
-							g.setColor(OWNER_COLOR[owner]);
-							g.fillRect(left, top, CELL_W, CELL_H);
-						}
-					}
-
-					g.setColor(Color.GRAY);
-					g.drawRect(left, top, CELL_W, CELL_H);
-					if (sector == MARKED)
-					{
-						g.setColor(Color.YELLOW);
-						g.drawRect(left + 1, top + 1, CELL_W - 2, CELL_H - 2);
-					}
-
-					g.setFont(small);
-					g.setColor(Color.GRAY);
-					g.drawString(x + "," + y, left + 3, top + fmSmall.getAscent() + 1);
-
-					g.setFont(font);
-					g.setColor(getForeground());
-					int line = top + fmSmall.getHeight() + fm.getAscent();
-					for (String name : getNames(sector))
-					{
-						if (line > top + CELL_H - 2)
-							break;
-						g.drawString(fit(name, fm, CELL_W - 6), left + 3, line);
-						line += fm.getHeight();
-					}
+					cell.setColor(OWNER_COLOR[owner]);
+					cell.fillRect(0, 0, CELL_W, CELL_H);
 				}
+				cell.setColor(Color.GRAY);
+				cell.drawRect(0, 0, CELL_W, CELL_H);
+
+				cell.setColor(getForeground());
+				int line = fm.getAscent() + 2;
+				for (String name : getNames(sector))
+				{
+					cell.drawString(name, 3, line);
+					line += fm.getHeight();
+				}
+				cell.dispose();
 			}
 		}
 	}
