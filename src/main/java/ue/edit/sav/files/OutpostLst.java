@@ -43,20 +43,14 @@ public class OutpostLst extends InternalFile
 
 	public OutpostLst(InputStream stream) throws IOException
 	{
-		int size = stream.available();
-		if (size % RECORD_SIZE != 0)
-		{
-			String s = Language.getString("OutpostLst.0");
-			s = s.replace("%1", Integer.toString(size)).replace("%2", Integer.toString(RECORD_SIZE));
-			throw new IOException(s);
-		}
+		int count = Records.count(stream, RECORD_SIZE, "OutpostLst.0");
 
 		ENTRY = new ArrayList<Outpost>();
 
 		byte buf[] = new byte[4];
 		byte sbuf[] = new byte[2];
 		byte name[] = new byte[NAME_SIZE];
-		for (int i = 0; i < size / RECORD_SIZE; i++)
+		for (int i = 0; i < count; i++)
 		{
 			Outpost outpost = new Outpost();
 
@@ -212,7 +206,7 @@ public class OutpostLst extends InternalFile
 	public void setName(int index, String name) throws InvalidArgumentsException
 	{
 		Outpost outpost = get(index);
-		checkName(name);
+		Records.checkLength(name, NAME_SIZE - 1, "OutpostLst.3");
 		if (outpost.NAME.equals(name)) return;
 
 		outpost.NAME = name;
@@ -274,7 +268,7 @@ public class OutpostLst extends InternalFile
 	public int add(String name, short owner, short shipID, short type, int hull, int scanRange,
 			int cost, float invested, int x, int y) throws InvalidArgumentsException
 	{
-		checkName(name);
+		Records.checkLength(name, NAME_SIZE - 1, "OutpostLst.3");
 
 		int id = -1;
 		for (Outpost outpost : ENTRY)
@@ -315,25 +309,6 @@ public class OutpostLst extends InternalFile
 	 */
 	private Outpost get(int index) throws InvalidArgumentsException
 	{
-		if (index < 0 || index >= ENTRY.size())
-		{
-			String s = Language.getString("OutpostLst.1").replace("%1", Integer.toString(index));
-			throw new InvalidArgumentsException(s);
-		}
-
-		return ENTRY.get(index);
-	}
-
-	/**
-	 * @throws InvalidArgumentsException if the name does not fit the record with its closing NUL
-	 */
-	private void checkName(String name) throws InvalidArgumentsException
-	{
-		if (name.length() > NAME_SIZE - 1)
-		{
-			String s = Language.getString("OutpostLst.3");
-			s = s.replace("%1", name).replace("%2", Integer.toString(NAME_SIZE - 1));
-			throw new InvalidArgumentsException(s);
-		}
+		return Records.get(ENTRY, index, "OutpostLst.1");
 	}
 }

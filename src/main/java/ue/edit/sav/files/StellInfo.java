@@ -39,13 +39,7 @@ public class StellInfo extends InternalFile
 
 	public StellInfo(InputStream stream) throws IOException
 	{
-		int size = stream.available();
-		if (size % RECORD_SIZE != 0)
-		{
-			String s = Language.getString("StellInfo.0");
-			s = s.replace("%1", Integer.toString(size)).replace("%2", Integer.toString(RECORD_SIZE));
-			throw new IOException(s);
-		}
+		int count = Records.count(stream, RECORD_SIZE, "StellInfo.0");
 
 		ENTRY = new ArrayList<StellarObject>();
 
@@ -53,7 +47,7 @@ public class StellInfo extends InternalFile
 		byte sbuf[] = new byte[2];
 		byte name[] = new byte[NAME_SIZE];
 		byte ani[] = new byte[ANI_SIZE];
-		for (int i = 0; i < size / RECORD_SIZE; i++)
+		for (int i = 0; i < count; i++)
 		{
 			StellarObject object = new StellarObject();
 
@@ -131,7 +125,7 @@ public class StellInfo extends InternalFile
 	public void setName(int index, String name) throws InvalidArgumentsException
 	{
 		StellarObject object = get(index);
-		checkLength(name, NAME_SIZE - 1);
+		Records.checkLength(name, NAME_SIZE - 1, "StellInfo.2");
 		if (object.NAME.equals(name)) return;
 
 		object.NAME = name;
@@ -152,7 +146,7 @@ public class StellInfo extends InternalFile
 	public void setAni(int index, String ani) throws InvalidArgumentsException
 	{
 		StellarObject object = get(index);
-		checkLength(ani, ANI_SIZE - 1);
+		Records.checkLength(ani, ANI_SIZE - 1, "StellInfo.2");
 		if (object.ANI.equals(ani)) return;
 
 		object.ANI = ani;
@@ -211,8 +205,8 @@ public class StellInfo extends InternalFile
 	 */
 	public int add(String name, short type, String ani, int x, int y) throws InvalidArgumentsException
 	{
-		checkLength(name, NAME_SIZE - 1);
-		checkLength(ani, ANI_SIZE - 1);
+		Records.checkLength(name, NAME_SIZE - 1, "StellInfo.2");
+		Records.checkLength(ani, ANI_SIZE - 1, "StellInfo.2");
 
 		StellarObject object = new StellarObject();
 		object.NAME = name;
@@ -249,22 +243,6 @@ public class StellInfo extends InternalFile
 
 	private StellarObject get(int index) throws InvalidArgumentsException
 	{
-		if (index < 0 || index >= ENTRY.size())
-		{
-			String s = Language.getString("StellInfo.1").replace("%1", Integer.toString(index));
-			throw new InvalidArgumentsException(s);
-		}
-
-		return ENTRY.get(index);
-	}
-
-	private void checkLength(String text, int maxLength) throws InvalidArgumentsException
-	{
-		if (text.length() > maxLength)
-		{
-			String s = Language.getString("StellInfo.2");
-			s = s.replace("%1", text).replace("%2", Integer.toString(maxLength));
-			throw new InvalidArgumentsException(s);
-		}
+		return Records.get(ENTRY, index, "StellInfo.1");
 	}
 }

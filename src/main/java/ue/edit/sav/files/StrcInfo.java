@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import ue.Language;
 import ue.edit.InternalFile;
 import ue.util.Tools;
 
@@ -27,19 +26,13 @@ public class StrcInfo extends InternalFile
 
 	public StrcInfo(InputStream stream) throws IOException
 	{
-		int size = stream.available();
-		if (size % RECORD_SIZE != 0)
-		{
-			String s = Language.getString("StrcInfo.0");
-			s = s.replace("%1", Integer.toString(size)).replace("%2", Integer.toString(RECORD_SIZE));
-			throw new IOException(s);
-		}
+		int count = Records.count(stream, RECORD_SIZE, "StrcInfo.0");
 
 		SYSTEM = new ArrayList<Short>();
 		BUILDING = new ArrayList<Short>();
 
 		byte sbuf[] = new byte[2];
-		for (int i = 0; i < size / RECORD_SIZE; i++)
+		for (int i = 0; i < count; i++)
 		{
 			stream.read(sbuf);
 			SYSTEM.add(Tools.toShort(sbuf, true));

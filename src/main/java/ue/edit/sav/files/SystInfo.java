@@ -42,13 +42,7 @@ public class SystInfo extends InternalFile
 
 	public SystInfo(InputStream stream) throws IOException
 	{
-		int size = stream.available();
-		if (size % RECORD_SIZE != 0)
-		{
-			String s = Language.getString("SystInfo.0");
-			s = s.replace("%1", Integer.toString(size)).replace("%2", Integer.toString(RECORD_SIZE));
-			throw new IOException(s);
-		}
+		int count = Records.count(stream, RECORD_SIZE, "SystInfo.0");
 
 		ENTRY = new ArrayList<StarSystem>();
 
@@ -57,7 +51,7 @@ public class SystInfo extends InternalFile
 		byte bbuf[] = new byte[1];
 		byte name[] = new byte[NAME_SIZE];
 		byte ani[] = new byte[ANI_SIZE];
-		for (int i = 0; i < size / RECORD_SIZE; i++)
+		for (int i = 0; i < count; i++)
 		{
 			StarSystem system = new StarSystem();
 
@@ -116,7 +110,7 @@ public class SystInfo extends InternalFile
 	public void setName(int index, String name) throws InvalidArgumentsException
 	{
 		StarSystem system = get(index);
-		checkLength(name, NAME_SIZE - 1);
+		Records.checkLength(name, NAME_SIZE - 1, "SystInfo.2");
 		if (system.NAME.equals(name)) return;
 
 		system.NAME = name;
@@ -151,7 +145,7 @@ public class SystInfo extends InternalFile
 	public void setAni(int index, String ani) throws InvalidArgumentsException
 	{
 		StarSystem system = get(index);
-		checkLength(ani, ANI_SIZE - 1);
+		Records.checkLength(ani, ANI_SIZE - 1, "SystInfo.2");
 		if (system.ANI.equals(ani)) return;
 
 		system.ANI = ani;
@@ -197,22 +191,6 @@ public class SystInfo extends InternalFile
 
 	private StarSystem get(int index) throws InvalidArgumentsException
 	{
-		if (index < 0 || index >= ENTRY.size())
-		{
-			String s = Language.getString("SystInfo.1").replace("%1", Integer.toString(index));
-			throw new InvalidArgumentsException(s);
-		}
-
-		return ENTRY.get(index);
-	}
-
-	private void checkLength(String text, int maxLength) throws InvalidArgumentsException
-	{
-		if (text.length() > maxLength)
-		{
-			String s = Language.getString("SystInfo.2");
-			s = s.replace("%1", text).replace("%2", Integer.toString(maxLength));
-			throw new InvalidArgumentsException(s);
-		}
+		return Records.get(ENTRY, index, "SystInfo.1");
 	}
 }
