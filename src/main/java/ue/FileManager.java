@@ -56,8 +56,10 @@ public class FileManager
 		if (FILE.size() <= slot) FILE.setSize(slot + 1);
 		FILE.set(slot, opened);
 
+		// a saved game beside the game archives takes their folder as the game folder too
 		for (String archive : GAME_ARCHIVES)
-			if (archive.equals(name)) UE.SETTINGS.setProperty("gamepath", file.getAbsoluteFile().getParent());
+			if (archive.equals(name) || (opened instanceof SavGame && new File(file.getAbsoluteFile().getParentFile(), archive).isFile()))
+				UE.SETTINGS.setProperty("gamepath", file.getAbsoluteFile().getParent());
 		return opened;
 	}
 

@@ -130,6 +130,19 @@ public class CoreTest
 	}
 
 	@Test
+	public void savedGameFindsArchivesBesideIt() throws Exception
+	{
+		GameFolder.make(dir);
+		File lone = new File(dir, "lone");
+		lone.mkdir();
+		Files.copy(new File(dir, "game.sav").toPath(), new File(lone, "game.sav").toPath());
+		UE.FILES.open(new File(lone, "game.sav"));
+		assertEquals(0, UE.FILES.openAllGameArchives().length);
+		UE.FILES.open(new File(dir, "game.sav"));
+		assertEquals(3, UE.FILES.openAllGameArchives().length);
+	}
+
+	@Test
 	public void saveWritesChangedArchive() throws Exception
 	{
 		GameFolder.make(dir);
