@@ -197,10 +197,6 @@ public class ModifiedFilesGUI extends JFrame implements WindowListener
 				   btnADD.setEnabled(false);
 				
 				fillList();
-								
-				// Extract-all is only offered when fillList put real entry names in the list, not
-				// a message.
-				btnEXT_ALL.setEnabled(lstFILE.isEnabled());
 			}
 		});
 		
@@ -423,7 +419,7 @@ public class ModifiedFilesGUI extends JFrame implements WindowListener
 					txt.trim();
 				}
 				
-				// A disabled list also keeps the extract-all button off, since the combo listener
+				// A disabled list also keeps the extract-all button off; the end of fillList
 				// copies this state to it.
 				lstFILE.setEnabled(false);
 			}
@@ -474,6 +470,8 @@ public class ModifiedFilesGUI extends JFrame implements WindowListener
 		}
 		
 		lstFILE.setListData(data);
+		// Extract-all is only offered when the list holds real entry names, not a message.
+		btnEXT_ALL.setEnabled(lstFILE.isEnabled() && !data.isEmpty());
 	}
 	
 	/**

@@ -116,6 +116,10 @@ public class ModifiedFilesTest
 		((JButton) field(gui, "btnREM")).doClick();
 		assertEquals(List.of("race.rst"), items(gui));
 		assertFalse(stbof.MODS.getAll()[0].containsFile("edifice.bst"));
+		assertTrue(((JButton) field(gui, "btnEXT_ALL")).isEnabled());
+		((JList<?>) field(gui, "lstFILE")).setSelectedIndex(0);
+		((JButton) field(gui, "btnREM")).doClick();
+		assertFalse(((JButton) field(gui, "btnEXT_ALL")).isEnabled());
 	}
 
 	@Test
