@@ -305,6 +305,18 @@ public class MapPanel extends JPanel
 					cell.setColor(OWNER_COLOR[owner]);
 					cell.fillRect(0, 0, CELL_W, CELL_H);
 				}
+				// the chosen empire's view: a dark shade where it has not explored, a lighter one
+				// where it has explored but not scanned
+				try
+				{
+					int empire = getEmpire();
+					if (empire >= 0 && !(sectors.getExploredBy(sector, empire) && sectors.getScannedBy(sector, empire)))
+					{
+						cell.setColor(sectors.getExploredBy(sector, empire) ? new Color(64, 64, 64, 80) : new Color(64, 64, 64, 170));
+						cell.fillRect(0, 0, CELL_W, CELL_H);
+					}
+				}
+				catch (Exception ex) { }
 				cell.setColor(Color.GRAY);
 				cell.drawRect(0, 0, CELL_W, CELL_H);
 

@@ -4,14 +4,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -114,6 +117,34 @@ public class MapMenuTest
 		assertTrue(map.sectors.getScannedBy(0, 1));
 		assertFalse(map.sectors.getExploredBy(0, 0));
 		assertFalse(item(-1, 0, "Exploration status").isEnabled());
+	}
+
+	/** The colour of the map at the lower right of the sector's cell, clear of names and border. */
+	private int shade(int sector)
+	{
+		Component view = ((JScrollPane) map.getComponent(1)).getViewport().getView();
+		view.setSize(view.getPreferredSize());
+		BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		view.paint(g);
+		g.dispose();
+		int w = (view.getWidth() - 1) / 8, h = (view.getHeight() - 1) / 6;
+		return image.getRGB((sector % 8) * w + w - 5, (sector / 8) * h + h - 5);
+	}
+
+	@Test
+	void explorationShades() throws Exception
+	{
+		int none = shade(40);
+		((JComboBox<?>) map.getComponent(0)).setSelectedIndex(1);
+		int unexplored = shade(40);
+		item(0, 40, "Exploration status", "Explored").doClick();
+		int unscanned = shade(40);
+		item(0, 40, "Exploration status", "Scanned").doClick();
+		assertNotEquals(none, unexplored);
+		assertNotEquals(unexplored, unscanned);
+		assertNotEquals(none, unscanned);
+		assertEquals(none, shade(40));
 	}
 
 	@Test
