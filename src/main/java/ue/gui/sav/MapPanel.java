@@ -294,6 +294,7 @@ public class MapPanel extends JPanel
 			g.setColor(Color.BLACK);
 			g.fillRect(0, 0, getWidth(), getHeight());
 			FontMetrics fm = g.getFontMetrics(getFont());
+			int empire = getEmpire();
 
 			for (int sector = 0; sector < sectors.getHSectors() * sectors.getVSectors(); sector++)
 			{
@@ -309,10 +310,10 @@ public class MapPanel extends JPanel
 				// where it has explored but not scanned
 				try
 				{
-					int empire = getEmpire();
-					if (empire >= 0 && !(sectors.getExploredBy(sector, empire) && sectors.getScannedBy(sector, empire)))
+					boolean explored = empire >= 0 && sectors.getExploredBy(sector, empire);
+					if (empire >= 0 && !(explored && sectors.getScannedBy(sector, empire)))
 					{
-						cell.setColor(sectors.getExploredBy(sector, empire) ? new Color(64, 64, 64, 80) : new Color(64, 64, 64, 170));
+						cell.setColor(new Color(64, 64, 64, explored ? 80 : 170));
 						cell.fillRect(0, 0, CELL_W, CELL_H);
 					}
 				}
