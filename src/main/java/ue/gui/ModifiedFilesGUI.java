@@ -650,9 +650,7 @@ public class ModifiedFilesGUI extends JFrame implements WindowListener
 					{
 						InternalFile  tmp = ((ResFile)src).getInternalFile(ff[i], false);
 						tF.createNewFile();
-						FileOutputStream output = new FileOutputStream(tF);
-						tmp.save(output);
-						output.close();
+						try (FileOutputStream output = new FileOutputStream(tF)) { tmp.save(output); }
 					}
 					else
 					{
@@ -697,11 +695,8 @@ public class ModifiedFilesGUI extends JFrame implements WindowListener
 			updateStatus(STATUS_WORKING);
 			sendMessage(askCopy.replace("%1", src.toFile().getName()));
 			
-			try
+			try (FileInputStream inp = new FileInputStream(src.toFile()); FileOutputStream out = new FileOutputStream(to))
 			{
-				FileInputStream inp = new FileInputStream(src.toFile());
-				FileOutputStream out = new FileOutputStream(to);
-				
 				byte[] data;
 				int count;
 				data = new byte[1024];

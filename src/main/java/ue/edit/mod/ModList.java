@@ -166,7 +166,7 @@ public class ModList {
     this.MODS.add(added);
     // Position 0 is the default mod, so the index is the position minus one. For example, the
     // first added mod sits at position 1 and gets index 0.
-    added.setIndex(this.MODS.indexOf(added) - 1);
+    added.setIndex(this.MODS.size() - 2);
     return true;
   }
 

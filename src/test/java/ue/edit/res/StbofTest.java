@@ -282,6 +282,10 @@ public class StbofTest
 		assertEquals(List.of(1, 1, 1, 0, 0), List.of(p.getPaletteIndex(0), p.getPaletteIndex(1), p.getPaletteIndex(2), p.getPaletteIndex(3), p.getPaletteIndex(4)));
 		assertEquals(three, p.getPalette(1));
 		assertTrue(p.madeChanges());
+
+		UE.FILES = new FileManager();
+		PaletteList none = new PaletteList(in(le(16).putInt(2).putInt(5).putInt(-1)));
+		assertEquals(List.of(msg("PaletteList.1", "", "5"), msg("PaletteList.1", "", "-1")), none.check());
 	}
 
 	@Test
@@ -315,12 +319,13 @@ public class StbofTest
 		ship.PRODUCTION = 65535;
 		ship.BUILD_COST = 0x12345;
 		ship.MAINTENANCE = 300;
+		ship.RACE = 2;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ship.save(out);
 		assertEquals(288, out.size());
 		Ship read = new Ship(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(List.of(40000, 65535, 0x2345, 300), List.of(read.SCAN_RANGE, read.PRODUCTION, read.BUILD_COST, read.MAINTENANCE));
-		assertEquals(1, read.RACE);
+		assertEquals(2, read.RACE);
 		assertEquals(List.of(msg("Ship.22", "f", "Borran Outpost").replace("%3", "74565")), ship.check("f"));
 	}
 }

@@ -281,8 +281,9 @@ public class PaletteList extends InternalFile
 		{
 			final int d = ENTRY.get(i);
 			// The indices are remapped only after the removals, so they still refer to the
-			// original palette order.
-			ENTRY.set(i, d - decrease[d]);
+			// original palette order. An index with no palette behind it stays as it is.
+			if (d >= 0 && d < decrease.length)
+				ENTRY.set(i, d - decrease[d]);
 		}
 	}
 

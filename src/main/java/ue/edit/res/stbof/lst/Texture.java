@@ -277,7 +277,7 @@ public class Texture extends InternalFile
 		}
 		catch (Exception e)
 		{
-			messages.add(Language.getString("Texture.1").replace("%1", getName()).replace ("%2", e.getMessage()));
+			messages.add(Language.getString("Texture.1").replace("%1", getName()).replace ("%2", String.valueOf(e.getMessage())));
 		}
 		
 		return messages;

@@ -62,7 +62,7 @@ public class Ship implements Comparable<Ship> {
 	public int BUILD_COST;
 	public int MAINTENANCE;
 	/**
-	 * Starts equal to RACE. save writes this value, while hashCode and compareTo keep using RACE.
+	 * Starts equal to RACE.
 	 */
 	public short RACE_OVERRIDE;
 
@@ -168,8 +168,7 @@ public class Ship implements Comparable<Ship> {
 		temp = new byte[2];
 		source.read(temp);
 		this.RACE = Tools.toShort(temp, true);
-		// Copied right after RACE is read. Setting RACE_OVERRIDE later changes the saved race
-		// without changing this ship's key in hashCode.
+		// Copied right after RACE is read.
 		this.RACE_OVERRIDE = this.RACE;
 
 		// weapon prefixes
@@ -234,16 +233,15 @@ public class Ship implements Comparable<Ship> {
 		output.write(Tools.toByte(MAP_RANGE, true));
 		output.write(Tools.toByte(MAP_SPEED, true));
 		// Only the low two bytes are written, matching the 2-byte read. Values outside 0..65535
-		// lose their upper bits on save. check() reports this for production, build cost and
-		// maintenance.
+		// lose their upper bits on save. check() reports this for scan range, production, build
+		// cost and maintenance.
 		byte[] temp = Tools.toByte(SCAN_RANGE, true);
 		output.write(temp[0]);
 		output.write(temp[1]);
 		temp = Tools.toByte(PRODUCTION, true);
 		output.write(temp[0]);
 		output.write(temp[1]);
-		// RACE_OVERRIDE is written, not RACE.
-		output.write(Tools.toByte(RACE_OVERRIDE, true));
+		output.write(Tools.toByte(RACE, true));
 		output.write(PHASER_PREFIX);
 		output.write(TORPEDO_PREFIX);
 		temp = Tools.toByte(BUILD_COST, true);
@@ -354,7 +352,7 @@ public class Ship implements Comparable<Ship> {
 					.replace("%2", NAME)
 					.replace("%3", Double.toString(MAP_SPEED)));
 		}
-		if (SCAN_RANGE < 0) {
+		if (SCAN_RANGE < 0 || SCAN_RANGE > 65535) {
 			result.add(Language.getString("Ship.19").replace("%1", filename)
 					.replace("%2", NAME)
 					.replace("%3", Integer.toString(SCAN_RANGE)));
