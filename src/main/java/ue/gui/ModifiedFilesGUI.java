@@ -142,8 +142,7 @@ public class ModifiedFilesGUI extends JFrame implements WindowListener
 							Vector<String> keys = new Vector<String>();
 				
 							// Cобираем имена всех STBOF файлов (несколько мод-файлов могут относиться к одному файлу)
-							Mod[] mods = new Mod[0];
-							mods = file.getKnownChanges().getAll();
+							Mod[] mods = file.getKnownChanges().getAll();
 							for (int i = 0; i < mods.length; i++)
 							{
 								for (Iterator iter = mods[i].iterator(); iter.hasNext();) 
@@ -161,8 +160,7 @@ public class ModifiedFilesGUI extends JFrame implements WindowListener
 							   toDir = new File(dir, file.getClass().getSimpleName());
 							if (! toDir.exists()) toDir.mkdirs();
 							
-							String[] ff = keys.toArray(new String[0]);
-							extract(file, ff, toDir);
+							extract(file, keys.toArray(new String[0]), toDir);
 						}
 						else
 						{
@@ -223,7 +221,7 @@ public class ModifiedFilesGUI extends JFrame implements WindowListener
 						((SndFile)FILES[cmbFILE.getSelectedIndex()]).MODS.add(key);
 					// Marking the archive changed makes fillList show the entry list instead of
 					// the not-modified message.
-					FILES[cmbFILE.getSelectedIndex()].markChanged();;
+					FILES[cmbFILE.getSelectedIndex()].markChanged();
 					fillList();
 				}
 			}
@@ -243,7 +241,7 @@ public class ModifiedFilesGUI extends JFrame implements WindowListener
 						((SndFile)FILES[cmbFILE.getSelectedIndex()]).MODS.remove(remKeys[i].toString());
 				}
 				// Removal marks the archive changed as well, even when MODS ends up empty.
-				FILES[cmbFILE.getSelectedIndex()].markChanged();;
+				FILES[cmbFILE.getSelectedIndex()].markChanged();
 				fillList();
 			}
 		});
@@ -286,8 +284,7 @@ public class ModifiedFilesGUI extends JFrame implements WindowListener
 				
 				try
 				{
-					String[] ff = keys.toArray(new String[0]);
-					extract(FILES[cmbFILE.getSelectedIndex()], ff, dir);
+					extract(FILES[cmbFILE.getSelectedIndex()], keys.toArray(new String[0]), dir);
 				}
 				catch (Exception ex) { UE.displayError(ex); }
 			}
@@ -325,8 +322,7 @@ public class ModifiedFilesGUI extends JFrame implements WindowListener
 				
 				try
 				{
-					String[] ff = keys.toArray(new String[0]);
-					extract(FILES[cmbFILE.getSelectedIndex()], ff, dir);
+					extract(FILES[cmbFILE.getSelectedIndex()], keys.toArray(new String[0]), dir);
 				}
 				catch (Exception ex) { UE.displayError(ex); }
 			}
@@ -416,7 +412,6 @@ public class ModifiedFilesGUI extends JFrame implements WindowListener
 					// The rest keeps the space the line was split at; trimming when the next line
 					// is added removes it.
 					txt = txt.substring(nameL.length());
-					txt.trim();
 				}
 				
 				// A disabled list also keeps the extract-all button off; the end of fillList
@@ -463,7 +458,6 @@ public class ModifiedFilesGUI extends JFrame implements WindowListener
 				
 				data.add(nameL.trim());
 				txt = txt.substring(nameL.length());
-				txt.trim();
 			}
 			
 			lstFILE.setEnabled(false);
@@ -691,9 +685,9 @@ public class ModifiedFilesGUI extends JFrame implements WindowListener
 		
 		protected Void doInBackground() throws Exception 
 		{
-			String askCopy = Language.getString("ModifiedFilesGUI.23");
+			String msg = Language.getString("ModifiedFilesGUI.23");
 			updateStatus(STATUS_WORKING);
-			sendMessage(askCopy.replace("%1", src.toFile().getName()));
+			sendMessage(msg.replace("%1", src.toFile().getName()));
 			
 			try (FileInputStream inp = new FileInputStream(src.toFile()); FileOutputStream out = new FileOutputStream(to))
 			{
