@@ -164,8 +164,8 @@ public class Mod implements Comparable<Mod> {
     return UNINSTALLER != 0;
   }
 
-  public void setUninstaller(boolean installer) {
-    if (installer) UNINSTALLER = 1;
+  public void setUninstaller(boolean uninstaller) {
+    if (uninstaller) UNINSTALLER = 1;
     else UNINSTALLER = 0;
   }
 

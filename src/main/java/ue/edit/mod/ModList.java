@@ -19,7 +19,7 @@ public class ModList {
    * Header text written first in the file. The stream constructor replaces it with whatever was
    * stored.
    */
-  private String I = "THIS FILE HOLDS INFO ON INSTALLED MODS AND IS USED BY UE. DO NOT MODIFY!";
+  private String HEADER = "THIS FILE HOLDS INFO ON INSTALLED MODS AND IS USED BY UE. DO NOT MODIFY!";
   public String ID;
 
   private ArrayList<Mod> MODS = new ArrayList<Mod>();
@@ -35,25 +35,21 @@ public class ModList {
    * position 0.
    */
   public ModList(InputStream in) throws IOException {
-    String temp;
     byte[] value = new byte[4];
     in.read(value);
     int length = Tools.toInt(value, true);
     value = readBytes(in, length);
-    temp = Tools.toASCII(value);
-    I = temp;
+    HEADER = Tools.toASCII(value);
     in.read(value = new byte[4]);
     length = Tools.toInt(value, true);
     value = readBytes(in, length);
-    temp = Tools.toASCII(value);
-    ID = temp;
+    ID = Tools.toASCII(value);
     // format version, not used
     in.read(value = new byte[4]);
     // Mods are read until available() reports no bytes left, so the list must be the last data in
     // the stream.
     while (in.available() > 0) {
-      Mod mod = new Mod(in);
-      this.MODS.add(mod);
+      this.MODS.add(new Mod(in));
     }
   }
 
@@ -72,9 +68,9 @@ public class ModList {
   }
 
   public synchronized void save(OutputStream out) throws IOException {
-    int length = I.length();
+    int length = HEADER.length();
     out.write(Tools.toByte(length, true));
-    out.write(Tools.toByte(I, length, length));
+    out.write(Tools.toByte(HEADER, length, length));
     length = ID.length();
     out.write(Tools.toByte(length, true));
     out.write(Tools.toByte(ID, length, length));
@@ -173,13 +169,12 @@ public class ModList {
   /**
    * Removes an item from all mods.
    *
-   * @param mod
+   * @param path
    *          item to remove from modlist
    */
-  public synchronized boolean remove(String mod) {
+  public synchronized boolean remove(String path) {
     for (int i = 0; i < this.MODS.size(); i++) {
-      Mod m = this.MODS.get(i);
-      m.remove(mod);
+      this.MODS.get(i).remove(path);
     }
     return true;
   }
@@ -193,8 +188,7 @@ public class ModList {
    * Is the last mod in the list.
    */
   public synchronized boolean isLast(Mod m) {
-    int key = this.MODS.indexOf(m);
-    return this.MODS.size() - key == 1;
+    return this.MODS.size() - this.MODS.indexOf(m) == 1;
   }
 
   /**
