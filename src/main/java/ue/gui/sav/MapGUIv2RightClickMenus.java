@@ -124,12 +124,12 @@ public abstract class MapGUIv2RightClickMenus {
 					public void actionPerformed(ActionEvent e) {
 						try {
 							String comm = ((JMenuItem) e.getSource()).getText();
-							short name = Short.parseShort(comm.substring(0, comm.indexOf(":")));
+							short type = Short.parseShort(comm.substring(0, comm.indexOf(":")));
 
 							// Everything after ": " is passed on as the object's name. For
 							// example, "10: Foo" gives the name "Foo".
-							String namestring = comm.substring(comm.indexOf(":")+2);
-							SavGameTools.addObject(map.game, map.objstruc, sector, name, namestring, false);
+							String name = comm.substring(comm.indexOf(":")+2);
+							SavGameTools.addObject(map.game, map.objstruc, sector, type, name, false);
 
 							map.refreshMap();
 						} catch (Exception error) {
@@ -218,27 +218,27 @@ public abstract class MapGUIv2RightClickMenus {
 			JMenu outpost = new JMenu("Outpost/Starbase");
 			// The sector stores an outpost value that is turned into an index here before the
 			// outpost menu is built. The stellar object and system values below are used directly.
-			ArrayList<JMenuItem> dblink = getOutpostMenu(map, map.outposts.getIndex(map.sectors.getOutpost(sector)));
-			for (int q=0; q<dblink.size(); q++) {
-				outpost.add(dblink.get(q));
+			ArrayList<JMenuItem> items = getOutpostMenu(map, map.outposts.getIndex(map.sectors.getOutpost(sector)));
+			for (int q=0; q<items.size(); q++) {
+				outpost.add(items.get(q));
 			}
 			menu.add(outpost);
 		}
 
 		if (map.sectors.getStellarObject(sector) >= 0) {
 			JMenu obj = new JMenu("Stellar object");
-			ArrayList<JMenuItem> dblink = getStellarObjectMenu(map, map.sectors.getStellarObject(sector));
-			for (int q=0; q<dblink.size(); q++) {
-				obj.add(dblink.get(q));
+			ArrayList<JMenuItem> items = getStellarObjectMenu(map, map.sectors.getStellarObject(sector));
+			for (int q=0; q<items.size(); q++) {
+				obj.add(items.get(q));
 			}
 			menu.add(obj);
 		}
 
 		if (map.sectors.getSystem(sector) >= 0) {
 			JMenu system = new JMenu("Star system");
-			ArrayList<JMenuItem> dblink = getSystemMenu(map, map.sectors.getSystem(sector));
-			for (int q=0; q<dblink.size(); q++) {
-				system.add(dblink.get(q));
+			ArrayList<JMenuItem> items = getSystemMenu(map, map.sectors.getSystem(sector));
+			for (int q=0; q<items.size(); q++) {
+				system.add(items.get(q));
 			}
 			menu.add(system);
 		}
@@ -371,7 +371,7 @@ public abstract class MapGUIv2RightClickMenus {
 					String name = JOptionPane.showInputDialog(UE.WINDOW, "Enter new name:", map.outposts.getName(outpost));
 
 					if (name != null) {
-						map.outposts.setName(outpost, name.toString());
+						map.outposts.setName(outpost, name);
 
 						map.refreshMap();
 					}
@@ -472,10 +472,8 @@ public abstract class MapGUIv2RightClickMenus {
 					// get response
 					int choice = JOptionPane.showConfirmDialog(UE.WINDOW, p, "Ultimate Editor", JOptionPane.OK_CANCEL_OPTION);
 					if (choice == JOptionPane.OK_OPTION) {
-						// buildCost is reused here to hold the chosen value. Only production
-						// invested is written; the stored production cost is left as it is.
-						buildCost = ((Integer) s.getValue()).intValue();
-						map.outposts.setProductionInvested(outpost, buildCost);
+						// Only production invested is written; the stored production cost is left as it is.
+						map.outposts.setProductionInvested(outpost, ((Integer) s.getValue()).intValue());
 						
 						map.refreshMap();
 					}
@@ -683,7 +681,7 @@ public abstract class MapGUIv2RightClickMenus {
 					String name = JOptionPane.showInputDialog(UE.WINDOW, "Enter new name:", map.objects.getName(object));
 
 					if (name != null) {
-						map.objects.setName(object, name.toString());
+						map.objects.setName(object, name);
 
 						map.refreshMap();
 					}
@@ -892,7 +890,7 @@ public abstract class MapGUIv2RightClickMenus {
 					String name = JOptionPane.showInputDialog(UE.WINDOW, "Enter new name:", map.systems.getName(system));
 
 					if (name != null) {
-						map.systems.setName(system, name.toString());
+						map.systems.setName(system, name);
 
 						map.refreshMap();
 					}
