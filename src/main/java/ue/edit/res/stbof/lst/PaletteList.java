@@ -158,9 +158,9 @@ public class PaletteList extends InternalFile
 		// Check if the color map equals the one attached to the texture
 		try 
 		{
-			GifColorMap removedColorMap = getColorMap(textureIndex);
+			GifColorMap currentColorMap = getColorMap(textureIndex);
 			// Check if they are the same
-			if (removedColorMap.equals (colorMap)) return;
+			if (currentColorMap.equals (colorMap)) return;
 		}
 		catch (Exception ignored) { /* an invalid palette index is replaced below */ }
 

@@ -161,13 +161,10 @@ public class Texture extends InternalFile
 	{
 		ArrayList<String> textures = new ArrayList<String>();
 		
-		String tex[] = new String[1];
-		
 		for (int i = 0; i < ENTRY.size(); i++)
 		{
-			tex[0] = ENTRY.get(i);
 			if (isTextureValid (i))
-				textures.add (tex[0]);
+				textures.add (ENTRY.get(i));
 		}
 		
 		return textures.toArray (new String[0]);

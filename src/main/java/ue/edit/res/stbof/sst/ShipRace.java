@@ -17,7 +17,7 @@ public class ShipRace extends InternalFile {
 	public ShipRace(InputStream source) throws Exception {
 		byte[] temp = new byte[4];
 		// The entry count is the available byte count / 4. For example, 40 bytes give 10 entries.
-		SHIP_START = new int[(int) source.available() / 4];
+		SHIP_START = new int[source.available() / 4];
 		int count = 0;
 		while (source.available() > 0) {
 			source.read(temp);
