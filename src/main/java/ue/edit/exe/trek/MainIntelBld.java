@@ -109,9 +109,7 @@ public class MainIntelBld extends InternalSegment
     @Override
     public Vector<String> check()
     {
-        Vector<String> warnings = new Vector<String>();
-
-        return warnings;
+        return new Vector<String>();
     }
 
     @Override

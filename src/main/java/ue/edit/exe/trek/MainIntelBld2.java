@@ -96,9 +96,7 @@ public class MainIntelBld2 extends InternalSegment
     @Override
     public Vector<String> check()
     {
-        Vector<String> warnings = new Vector<String>();
-
-        return warnings;
+        return new Vector<String>();
     }
 
     @Override

@@ -116,9 +116,7 @@ public class MainResearchBld extends InternalSegment
     @Override
     public Vector<String> check()
     {
-        Vector<String> warnings = new Vector<String>();
-
-        return warnings;
+        return new Vector<String>();
     }
 
     @Override

@@ -91,9 +91,7 @@ public class MainResearchBld2 extends InternalSegment
     @Override
     public Vector<String> check()
     {
-        Vector<String> warnings = new Vector<String>();
-
-        return warnings;
+        return new Vector<String>();
     }
 
     @Override

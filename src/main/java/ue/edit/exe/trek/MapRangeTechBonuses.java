@@ -69,13 +69,13 @@ public class MapRangeTechBonuses extends InternalSegment
                 BaseMapRanges range = (BaseMapRanges)CBE.getInternalFile("basemapranges", true);
 
                 //warning for each tech level for each range
-                int[] lastBonus = new int[3];
+                int[] lastRange = new int[3];
 
                 for(int b=0; b<5; b++)
                 {
                     // Resetting per track means the first tech level of each track can never
                     // report a drop.
-                    lastBonus[0] = lastBonus[1] = lastBonus[2] = Integer.MIN_VALUE;
+                    lastRange[0] = lastRange[1] = lastRange[2] = Integer.MIN_VALUE;
 
                     for(int a=1; a<12; a++)
                     {
@@ -88,13 +88,13 @@ public class MapRangeTechBonuses extends InternalSegment
                                     Integer.toString(c)).replace("%3", Integer.toString(b)).replace("%4", Integer.toString(a)));
 
                             //range drops compared to the previous tech level
-                            else if(sum<lastBonus[c]) {
+                            else if(sum<lastRange[c]) {
                                 String msg = Language.getString("MapRangeTechBonuses.1");
                                 warnings.add(msg.replace("%1", Long.toString(ADDRESS)).replace("%2", Integer.toString(c)).replace("%3",
                                         Integer.toString(b)).replace("%4", Integer.toString(a)).replace("%5", Integer.toString(a-1)));
                             }
 
-                            lastBonus[c] = sum;
+                            lastRange[c] = sum;
                         }
                     }
                 }

@@ -111,7 +111,7 @@ public class MartialLawBld extends InternalSegment
     @Override
     public long getSize() {
         // 5 * (3 + 4) for prefix plus id, and 4 * 7 for the opaque blocks, gives 63.
-        return 21*3;
+        return 63;
     }
 
     /**

@@ -109,7 +109,7 @@ public class MartialLawBld2 extends InternalSegment
     @Override
     public long getSize() {
         // 5 * (1 + 4) + 84 + 3 * 9 = 136.
-        return 34*4;
+        return 136;
     }
 
     /**
